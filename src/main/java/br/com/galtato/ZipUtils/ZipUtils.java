@@ -74,6 +74,7 @@ public class ZipUtils {
     				}          	
     			}else{
     				System.out.println("é arquivo");
+    				t.getParentFile().mkdirs();
     				if (t.exists()){
     					System.out.println("arquivo existe, vai deletar");
     					t.delete();
