@@ -79,17 +79,15 @@ public class ZipUtils {
     					System.out.println("arquivo existe, vai deletar");
     					t.delete();
     				}
-    				FileOutputStream fos = new FileOutputStream(t);
-    				
-    				InputStream is = z.getInputStream(e);
-    				byte[] bytes = new byte[is.available()];
-    				int len;
-    				while((len = is.read(bytes)) > 0){
-    					fos.write(bytes, 0 , len);
-    				}    				   				
-    				fos.flush();
-    				fos.close();
-    				is.close();   				
+    				try (FileOutputStream fos = new FileOutputStream(t);
+    						InputStream is = z.getInputStream(e)){
+    					byte[] bytes = new byte[is.available()];
+    					int len;
+    					while((len = is.read(bytes)) > 0){
+    						fos.write(bytes, 0 , len);
+    					}    				   				
+    					fos.flush();
+    				}
     			}
     			System.out.println("Finalizou entrada");
     			
@@ -109,7 +107,7 @@ public class ZipUtils {
 	 * @param list Arquivos ou pasta que que vai compactar
 	 * @return true quando conseguir compactar
 	 */
-	public static boolean zipFiles(String zip,Collection<Object> list){
+	public static synchronized boolean zipFiles(String zip,Collection<Object> list){
 		try{		 
 			File f = new File(zip);
 			assurePath(f);
@@ -126,8 +124,9 @@ public class ZipUtils {
 				curDir = "";
 				tozip = new File((String)item); 
 				if (tozip.isDirectory()){			
-					curDir = tozip.getName() + File.separator;
+					curDir = tozip.getName() + "/";
 					File[] files  = tozip.listFiles();
+					if (files == null) throw new IOException("Não foi possível ler a pasta " + tozip);
 					for(File file: files){
 						listFiles(zos,file);
 					}           		
@@ -139,7 +138,7 @@ public class ZipUtils {
 			return true;
 		}
 		catch(IOException ex){
-			System.out.println(ex.getStackTrace());
+			ex.printStackTrace(System.out);
 			return false;
 		}
 	}
@@ -147,7 +146,7 @@ public class ZipUtils {
 	//Faz o zip seguintdo toda a arvore de subdiretorios e arquivos
 	private static void listFiles(ZipOutputStream z, File f) throws IOException{
 		if(f.isDirectory()){
-			curDir = curDir +  f.getName() + File.separator;
+			curDir = curDir +  f.getName() + "/";
 			File[] files = f.listFiles();
 			if (files != null){
 				for(File file: files){
@@ -160,7 +159,7 @@ public class ZipUtils {
 			}
 			// This removes exactly the suffix added above, so after "docs/img/" is walked the
 			// prefix returns to "docs/" for the remaining siblings.
-			curDir = curDir.substring(0, curDir.length() - (f.getName() + File.separator).length());
+			curDir = curDir.substring(0, curDir.length() - (f.getName() + "/").length());
 		}else{
 			addToZip(z,f);
 		}    
@@ -171,14 +170,14 @@ public class ZipUtils {
 	private static void addToZip(ZipOutputStream z, File f) throws IOException{
 		ZipEntry ze = new ZipEntry(curDir + f.getName());
 		z.putNextEntry(ze);
-		FileInputStream fis = new FileInputStream(f);
-		byte[] b = new byte[BUFFER];
-		int len;
-		while((len = fis.read(b)) > 0){
-			z.write(b,0,len);
+		try (FileInputStream fis = new FileInputStream(f)){
+			byte[] b = new byte[BUFFER];
+			int len;
+			while((len = fis.read(b)) > 0){
+				z.write(b,0,len);
+			}
 		}
 		z.closeEntry();
-		fis.close();
 
 	}
 
