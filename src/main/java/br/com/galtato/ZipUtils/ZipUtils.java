@@ -46,7 +46,7 @@ public class ZipUtils {
     			return false;
     		}
     		ZipFile z = new ZipFile(f);   		
-    		Enumeration  en = z.entries();
+    		Enumeration<? extends ZipEntry> en = z.entries();
     		
     		// An archive with zero entries counts as a failure.
     		if  (z.size()== 0){
@@ -58,7 +58,7 @@ public class ZipUtils {
     		// prefix check against "dest".
     		String destPath = new File(dest).getCanonicalPath() + File.separator;
     		while(en.hasMoreElements()){
-    			ZipEntry e = (ZipEntry)en.nextElement();
+    			ZipEntry e = en.nextElement();
     			String fName = dest + File.separator + e.getName();
     			System.out.println("Descompactando:"+fName);
     			File t = new File(fName);
